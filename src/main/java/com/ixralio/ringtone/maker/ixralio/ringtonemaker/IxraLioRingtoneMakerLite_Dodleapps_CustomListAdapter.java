@@ -85,9 +85,16 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
         return this.mp3cutterringtonemakerlite_dodleapps_arrayList.size();
     }
 
+    /**
+     * No row is handed back for reuse, so getView inflates every row for its own position.
+     */
+    public int getItemViewType(int position) {
+        return IGNORE_ITEM_VIEW_TYPE;
+    }
+
     public View getView(final int position, View view, ViewGroup viewGroup) {
         // The row text and all listeners are set only when a row is first inflated, and each
-        // captures that position.
+        // captures that position; getItemViewType keeps rows from being recycled.
         if (view == null) {
             // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE. A null parent
             // inflates the row without attaching it.
@@ -169,6 +176,14 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                     final SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekBarTime);
                     final ImageView imageView = (ImageView) dialog.findViewById(R.id.ic_music_play);
                     ImageView removeButton = (ImageView) dialog.findViewById(R.id.remove);
+                    // The remove button closes the dialog as Back does.
+                    removeButton.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View view) {
+                            IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.stop();
+                            IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.release();
+                            dialog.dismiss();
+                        }
+                    });
                     ((TextView) dialog.findViewById(R.id.media_song_name)).setText(IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_arrayList.get(position).getSongName());
                     // The song's file is turned into a Uri through its string form.
                     final Uri uri = Uri.parse(IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_arrayList.get(position).getSongFile().toString());
@@ -263,16 +278,17 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                             IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.seekTo(seekBar.getProgress());
                         }
                     });
-                    // Outside taps cannot close the dialog, so the Back key handler above, which
-                    // stops and releases the player, is the only way to close it.
+                    // Outside taps cannot close the dialog, so the Back key handler and the remove
+                    // button above, which stop and release the player, are the only ways to close it.
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                     // This listener is attached only to the player current when the dialog opened.
-                    // On completion it resets the bar and icon but leaves playSong unchanged.
+                    // On completion it resets the bar, the icon and playSong, so one tap plays again.
                     IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         public void onCompletion(MediaPlayer mediaPlayer) {
                             seekBar.setProgress(0);
                             imageView.setImageResource(R.drawable.mp3cutterringtonemakerlite_dodleapps_ic_playbutton);
+                            IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong = false;
                         }
                     });
                 }

@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,7 +139,7 @@ public class IxraLioRingtoneMakerLite_Dodleapps_SavedSongsActivityTest {
     }
 
     @Test
-    public void menuDeleteAsksThenDeletes() throws Exception {
+    public void menuDeleteAsksThenDeletesAndRowsKeepTheirOwnSongs() throws Exception {
         start("Alpha.mp3", "Beta.mp3", "Gamma.mp3");
         click(menu(0), R.id.mp3cutterringtonemakerlite_dodleapps_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -151,6 +152,10 @@ public class IxraLioRingtoneMakerLite_Dodleapps_SavedSongsActivityTest {
         idle();
         assertFalse(new File(folder, "Alpha.mp3").exists());
         assertEquals(2, list.getChildCount());
+        // The rows left are not the old ones handed back: each shows and plays its own song.
+        assertEquals("Beta.mp3", rowName(0));
+        assertEquals("Gamma.mp3", rowName(1));
+        assertEquals("Beta.mp3", ((TextView) play(0).findViewById(R.id.media_song_name)).getText().toString());
     }
 
     @Test
@@ -163,5 +168,26 @@ public class IxraLioRingtoneMakerLite_Dodleapps_SavedSongsActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
         assertEquals(Uri.fromFile(new File(folder, "Alpha.mp3")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void oneTapReplaysACompletedSong() throws Exception {
+        start("Alpha.mp3");
+        Dialog dialog = play(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, playerState());
+        assertEquals(R.drawable.mp3cutterringtonemakerlite_dodleapps_ic_playbutton, icon(dialog));
+        click(dialog, R.id.ic_music_play);
+        assertEquals(ShadowMediaPlayer.State.STARTED, playerState());
+        assertEquals(R.drawable.mp3cutterringtonemakerlite_dodleapps_ic_pausebutton, icon(dialog));
+    }
+
+    @Test
+    public void removeButtonClosesTheDialogAndReleasesThePlayer() throws Exception {
+        start("Alpha.mp3");
+        Dialog dialog = play(0);
+        click(dialog, R.id.remove);
+        assertEquals(ShadowMediaPlayer.State.END, playerState());
+        assertFalse(dialog.isShowing());
     }
 }
