@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -82,8 +83,12 @@ public class IxraLioRingtoneMakerLite_Dodleapps_SavedSongsActivityTest {
         idle();
     }
 
+    private MediaPlayer player() {
+        return ((IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter) list.getAdapter()).mp3cutterringtonemakerlite_dodleapps_mediaPlayer;
+    }
+
     private ShadowMediaPlayer.State playerState() {
-        return shadowOf(((IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter) list.getAdapter()).mp3cutterringtonemakerlite_dodleapps_mediaPlayer).getState();
+        return shadowOf(player()).getState();
     }
 
     private int icon(Dialog dialog) {
@@ -118,7 +123,7 @@ public class IxraLioRingtoneMakerLite_Dodleapps_SavedSongsActivityTest {
         seekBar.setProgress(4000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         idle();
-        assertEquals(4000, ((IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter) list.getAdapter()).mp3cutterringtonemakerlite_dodleapps_mediaPlayer.getCurrentPosition());
+        assertEquals(4000, player().getCurrentPosition());
 
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
