@@ -190,6 +190,11 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                     if (IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer == null) {
                         IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter ixraLioRingtoneMaker_dodleapps_CustomListAdapter = IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this;
                         ixraLioRingtoneMaker_dodleapps_CustomListAdapter.mp3cutterringtonemakerlite_dodleapps_mediaPlayer = MediaPlayer.create(IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.context, uri);
+                        // create returns null for a file it cannot play; then no dialog opens.
+                        if (IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer == null) {
+                            IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong = false;
+                            return;
+                        }
                         IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.start();
                     } else {
                         try {
@@ -201,6 +206,10 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                                 IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.release();
                                 IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter ixraLioRingtoneMaker_dodleapps_CustomListAdapter2 = IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this;
                                 ixraLioRingtoneMaker_dodleapps_CustomListAdapter2.mp3cutterringtonemakerlite_dodleapps_mediaPlayer = MediaPlayer.create(ixraLioRingtoneMaker_dodleapps_CustomListAdapter2.context, uri);
+                                if (IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer == null) {
+                                    IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong = false;
+                                    return;
+                                }
                                 IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.start();
                                 IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong = false;
                             }
@@ -208,6 +217,10 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                             // The player was already released; create a fresh one
                             IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter ixraLioRingtoneMaker_dodleapps_CustomListAdapter3 = IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this;
                             ixraLioRingtoneMaker_dodleapps_CustomListAdapter3.mp3cutterringtonemakerlite_dodleapps_mediaPlayer = MediaPlayer.create(ixraLioRingtoneMaker_dodleapps_CustomListAdapter3.context, uri);
+                            if (IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer == null) {
+                                IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong = false;
+                                return;
+                            }
                             IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.start();
                             IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong = false;
                         }
@@ -220,13 +233,15 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                     // getDuration() is in milliseconds, so bar progress and the seekTo() below
                     // share that unit.
                     seekBar.setMax(IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.getDuration());
-                    // Updates the seek bar with the playback position every half second
+                    // Updates the seek bar with the playback position every half second, from the
+                    // player this dialog opened with
+                    final MediaPlayer mediaPlayer = IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer;
                     final Thread thread = new Thread() {
                         public void run() {
-                            // The duration is read once. Exceptions are swallowed, so the loop
-                            // ends only when the reported position reaches that duration. For
+                            // The duration is read once. The loop ends when the reported position
+                            // reaches that duration, or when the player has been released. For
                             // example, for a 30000 ms clip it polls about 60 times at 500 ms.
-                            int duration = IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.getDuration();
+                            int duration = mediaPlayer.getDuration();
                             int i = 0;
                             while (i < duration) {
                                 try {
@@ -235,11 +250,12 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    i = IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.getCurrentPosition();
+                                    i = mediaPlayer.getCurrentPosition();
                                     seekBar.setProgress(i);
                                     seekBar.setMax(duration);
                                 } catch (IllegalStateException e2) {
                                     e2.printStackTrace();
+                                    return;
                                 }
                             }
                         }

@@ -2,6 +2,7 @@ package com.ixralio.ringtone.maker.ixralio.ringtonemaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +87,12 @@ public class IxraLioRingtoneMakerLite_Dodleapps_SavedSongsActivityTest {
         idle();
     }
 
+    /** The seek-bar thread that the dialog opened since {@code before} has started. */
+    private Thread seekBarThread(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> !before.contains(thread)
+                && thread.getClass().getName().startsWith(IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.class.getName())).findFirst().get();
+    }
+
     private MediaPlayer player() {
         return ((IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter) list.getAdapter()).mp3cutterringtonemakerlite_dodleapps_mediaPlayer;
     }
@@ -106,7 +116,9 @@ public class IxraLioRingtoneMakerLite_Dodleapps_SavedSongsActivityTest {
     @Test
     public void rowPlaysItsSongPausesSeeksAndBackReleases() throws Exception {
         start("Alpha.mp3");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Dialog dialog = play(0);
+        Thread seekBarThread = seekBarThread(before);
         assertEquals("Alpha.mp3", shadowOf(dialog).getTitle());
         assertEquals("Alpha.mp3", ((TextView) dialog.findViewById(R.id.media_song_name)).getText().toString());
         assertEquals(ShadowMediaPlayer.State.STARTED, playerState());
@@ -130,6 +142,26 @@ public class IxraLioRingtoneMakerLite_Dodleapps_SavedSongsActivityTest {
         idle();
         assertEquals(ShadowMediaPlayer.State.END, playerState());
         assertFalse(dialog.isShowing());
+        seekBarThread.join(2000);
+        assertFalse(seekBarThread.isAlive());
+    }
+
+    @Test
+    public void aSongThatCannotBePlayedOpensNoDialogAndTheNextStillPlays() throws Exception {
+        start("Alpha.mp3", "Broken.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(folder, "Broken.mp3").toString()), new IOException());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        click(play(0), R.id.remove);
+        Thread seekBarThread = seekBarThread(before);
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        seekBarThread.setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        assertFalse(play(1).isShowing());
+        seekBarThread.join(2000);
+        assertNull(crash.get());
+        Dialog alpha = play(0);
+        assertTrue(alpha.isShowing());
+        click(alpha, R.id.ic_music_play);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, playerState());
     }
 
     @Test
