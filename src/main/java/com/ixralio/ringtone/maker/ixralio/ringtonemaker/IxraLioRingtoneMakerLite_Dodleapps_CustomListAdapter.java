@@ -188,8 +188,7 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                     // The song's file is turned into a Uri through its string form.
                     final Uri uri = Uri.parse(IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_arrayList.get(position).getSongFile().toString());
                     if (IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer == null) {
-                        IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter ixraLioRingtoneMaker_dodleapps_CustomListAdapter = IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this;
-                        ixraLioRingtoneMaker_dodleapps_CustomListAdapter.mp3cutterringtonemakerlite_dodleapps_mediaPlayer = MediaPlayer.create(IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.context, uri);
+                        IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer = MediaPlayer.create(IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.context, uri);
                         // create returns null for a file it cannot play; then no dialog opens.
                         if (IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer == null) {
                             IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong = false;
@@ -204,8 +203,7 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                             if (IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.isPlaying()) {
                                 IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.stop();
                                 IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.release();
-                                IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter ixraLioRingtoneMaker_dodleapps_CustomListAdapter2 = IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this;
-                                ixraLioRingtoneMaker_dodleapps_CustomListAdapter2.mp3cutterringtonemakerlite_dodleapps_mediaPlayer = MediaPlayer.create(ixraLioRingtoneMaker_dodleapps_CustomListAdapter2.context, uri);
+                                IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer = MediaPlayer.create(IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.context, uri);
                                 if (IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer == null) {
                                     IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong = false;
                                     return;
@@ -215,8 +213,7 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                             }
                         } catch (Exception unused) {
                             // The player was already released; create a fresh one
-                            IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter ixraLioRingtoneMaker_dodleapps_CustomListAdapter3 = IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this;
-                            ixraLioRingtoneMaker_dodleapps_CustomListAdapter3.mp3cutterringtonemakerlite_dodleapps_mediaPlayer = MediaPlayer.create(ixraLioRingtoneMaker_dodleapps_CustomListAdapter3.context, uri);
+                            IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer = MediaPlayer.create(IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.context, uri);
                             if (IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer == null) {
                                 IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong = false;
                                 return;
@@ -225,11 +222,10 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                             IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong = false;
                         }
                     }
-                    IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter ixraLioRingtoneMaker_dodleapps_CustomListAdapter4 = IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this;
                     // This toggle follows the reset to false in both restart branches, so a
                     // freshly started player leaves playSong true (false, then flipped). In the
                     // null branch playSong is not reset and is flipped from whatever it held.
-                    ixraLioRingtoneMaker_dodleapps_CustomListAdapter4.mp3cutterringtonemakerlite_dodleapps_playSong = !ixraLioRingtoneMaker_dodleapps_CustomListAdapter4.mp3cutterringtonemakerlite_dodleapps_playSong;
+                    IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong = !IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong;
                     // getDuration() is in milliseconds, so bar progress and the seekTo() below
                     // share that unit.
                     seekBar.setMax(IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.getDuration());
@@ -267,14 +263,12 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                                 // tap pauses and shows the play icon; otherwise it starts and
                                 // shows the pause icon.
                                 if (IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong) {
-                                    IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter ixraLioRingtoneMaker_dodleapps_CustomListAdapter2 = IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this;
-                                    ixraLioRingtoneMaker_dodleapps_CustomListAdapter2.mp3cutterringtonemakerlite_dodleapps_playSong = !ixraLioRingtoneMaker_dodleapps_CustomListAdapter2.mp3cutterringtonemakerlite_dodleapps_playSong;
+                                    IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong = !IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong;
                                     IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.pause();
                                     imageView.setImageResource(R.drawable.mp3cutterringtonemakerlite_dodleapps_ic_playbutton);
                                     return;
                                 }
-                                IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter ixraLioRingtoneMaker_dodleapps_CustomListAdapter3 = IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this;
-                                ixraLioRingtoneMaker_dodleapps_CustomListAdapter3.mp3cutterringtonemakerlite_dodleapps_playSong = !ixraLioRingtoneMaker_dodleapps_CustomListAdapter3.mp3cutterringtonemakerlite_dodleapps_playSong;
+                                IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong = !IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_playSong;
                                 IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.start();
                                 imageView.setImageResource(R.drawable.mp3cutterringtonemakerlite_dodleapps_ic_pausebutton);
                             }
