@@ -96,9 +96,8 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
         // The row text and all listeners are set only when a row is first inflated, and each
         // captures that position; getItemViewType keeps rows from being recycled.
         if (view == null) {
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE. A null parent
-            // inflates the row without attaching it.
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(this.layout, (ViewGroup) null);
+            // A null parent inflates the row without attaching it.
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.layout, (ViewGroup) null);
             TextView textView = (TextView) view.findViewById(R.id.mp3cutterringtonemakerlite_dodleapps_songName);
             LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.mp3cutterringtonemakerlite_dodleapps_menudots);
             final LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.id.mp3cutterringtonemakerlite_dodleapps_Song);
@@ -132,10 +131,9 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                     });
                     dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                            // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP, so only the
-                            // release of Back closes the menu. Returning false lets default key
+                            // Only the release of Back closes the menu. Returning false lets default key
                             // handling run as well.
-                            if (i != 4 || keyEvent.getAction() != 1) {
+                            if (i != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP) {
                                 return false;
                             }
                             dialogInterface.dismiss();
@@ -161,7 +159,7 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                     dialog.setTitle(IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_arrayList.get(position).getSongName());
                     dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                            if (i != 4 || keyEvent.getAction() != 1) {
+                            if (i != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP) {
                                 return false;
                             }
                             // Back-up releases the player but leaves the field non-null, so the
