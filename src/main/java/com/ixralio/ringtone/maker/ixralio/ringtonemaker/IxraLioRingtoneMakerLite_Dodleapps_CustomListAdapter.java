@@ -99,23 +99,23 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
             // A null parent inflates the row without attaching it.
             view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.layout, (ViewGroup) null);
             TextView textView = (TextView) view.findViewById(R.id.mp3cutterringtonemakerlite_dodleapps_songName);
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.mp3cutterringtonemakerlite_dodleapps_menudots);
-            final LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.id.mp3cutterringtonemakerlite_dodleapps_Song);
+            LinearLayout menuDots = (LinearLayout) view.findViewById(R.id.mp3cutterringtonemakerlite_dodleapps_menudots);
+            final LinearLayout songRow = (LinearLayout) view.findViewById(R.id.mp3cutterringtonemakerlite_dodleapps_Song);
             textView.setText(this.mp3cutterringtonemakerlite_dodleapps_arrayList.get(position).getSongName());
-            linearLayout.setOnClickListener(new View.OnClickListener() {
+            menuDots.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     final Dialog dialog = new Dialog(IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.context);
                     dialog.setContentView(R.layout.mp3cutterringtonemakerlite_dodleapps_custom_menu);
-                    TextView textView = (TextView) dialog.findViewById(R.id.mp3cutterringtonemakerlite_dodleapps_edit);
-                    TextView textView2 = (TextView) dialog.findViewById(R.id.mp3cutterringtonemakerlite_dodleapps_delete);
-                    TextView textView3 = (TextView) dialog.findViewById(R.id.mp3cutterringtonemakerlite_dodleapps_share);
-                    textView.setOnClickListener(new View.OnClickListener() {
+                    TextView editView = (TextView) dialog.findViewById(R.id.mp3cutterringtonemakerlite_dodleapps_edit);
+                    TextView deleteView = (TextView) dialog.findViewById(R.id.mp3cutterringtonemakerlite_dodleapps_delete);
+                    TextView shareView = (TextView) dialog.findViewById(R.id.mp3cutterringtonemakerlite_dodleapps_share);
+                    editView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_startRingdroidEditor.startRingdroidEditorMethod(position);
                             dialog.dismiss();
                         }
                     });
-                    textView2.setOnClickListener(new View.OnClickListener() {
+                    deleteView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             // The menu closes at once, and the delete confirmation appears as a
                             // separate AlertDialog.
@@ -124,7 +124,7 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                         }
                     });
                     // Unlike edit and delete, share leaves the menu dialog open.
-                    textView3.setOnClickListener(new View.OnClickListener() {
+                    shareView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.confirmShare(position);
                         }
@@ -152,7 +152,7 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                 } catch (IllegalStateException unused) {
                 }
             }
-            linearLayout2.setOnClickListener(new View.OnClickListener() {
+            songRow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     final Dialog dialog = new Dialog(IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.context);
                     dialog.setContentView(R.layout.mp3cutterringtonemakerlite_dodleapps_custom_item_menu);
@@ -274,7 +274,7 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                     });
                     thread.start();
                     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         }
 
                         public void onStartTrackingTouch(SeekBar seekBar) {
@@ -305,15 +305,12 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
         return view;
     }
 
-    /**
-     * Despite its name, songFile is a list position, not a file.
-     */
-    private void confirmDelete(final int songFile) {
+    private void confirmDelete(final int position) {
         new AlertDialog.Builder(this.context).setTitle("Alert").setMessage("Are you sure, you want to delete ?").setPositiveButton(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // onDelete gets the row position. The negative button does nothing beyond closing
                 // the dialog.
-                IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_startRingdroidEditor.onDelete(songFile);
+                IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_startRingdroidEditor.onDelete(position);
                 dialogInterface.dismiss();
             }
         }).setNegativeButton(R.string.delete_cancel_button, new DialogInterface.OnClickListener() {
