@@ -94,7 +94,7 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
 
     public View getView(final int position, View view, ViewGroup viewGroup) {
         // The row text and all listeners are set only when a row is first inflated, and each
-        // captures that position; getItemViewType keeps rows from being recycled.
+        // captures that position.
         if (view == null) {
             // A null parent inflates the row without attaching it.
             view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.layout, (ViewGroup) null);
@@ -227,8 +227,8 @@ public class IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter extends BaseAd
                     // getDuration() is in milliseconds, so bar progress and the seekTo() below
                     // share that unit.
                     seekBar.setMax(IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer.getDuration());
-                    // Updates the seek bar with the playback position every half second, from the
-                    // player this dialog opened with
+                    // Updates the seek bar with the playback position every half second
+                    // from the player this dialog opened with
                     final MediaPlayer mediaPlayer = IxraLioRingtoneMakerLite_Dodleapps_CustomListAdapter.this.mp3cutterringtonemakerlite_dodleapps_mediaPlayer;
                     final Thread thread = new Thread() {
                         public void run() {
